@@ -1,0 +1,7 @@
+package com.talnerio.isslattendance;
+
+/**
+ * Declares no members.
+ */
+public class MyFirebaseJobDispatcher {
+}
