@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CheckBox cbSound, cbVibration, cbNotification;
     public static String URL_FOR_MAC_CONFIRMATION = "https://hrm.attendance.example/api/mac";
     public static String URL_FOR_IP_ADDRESS = "https://api.ipify.org/?format=json";
+    public static String URL_FOR_ATTENDANCE = "https://hrm.attendance.example/api/attendance";
     private TextView tvWarning;
     private Handler uiHandler;
 

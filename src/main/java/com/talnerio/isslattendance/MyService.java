@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
@@ -29,7 +28,7 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = simpleDateFormat.format(new Date(SystemClock.elapsedRealtime()));
+        String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         sendNotification("Example Attendence", "date : " + date);
     }
 

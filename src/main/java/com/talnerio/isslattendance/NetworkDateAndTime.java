@@ -13,7 +13,7 @@ public class NetworkDateAndTime {
     }
 
     public static NetworkDateAndTime dateTimeInstance;
-    public static final String TIME_SERVER = "time-a.nist.gov";
+    public static String TIME_SERVER = "time-a.nist.gov";
 
     /**
      * Lazily creates the single instance; the instance holds no state.
