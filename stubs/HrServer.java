@@ -36,6 +36,7 @@ public class HrServer {
             macChecks.add(mac);
             JsonObject reply = new JsonObject();
             reply.addProperty("mac", registered.contains(mac) ? "t" : "f");
+            System.out.println("HR server checked MAC: " + reply);
             reply(exchange, reply);
         });
         server.createContext("/api/attendance", exchange -> {
