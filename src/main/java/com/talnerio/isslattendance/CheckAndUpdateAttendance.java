@@ -28,14 +28,20 @@ import org.json.JSONObject;
  */
 public class CheckAndUpdateAttendance {
 
-    private Context context;
     private MySharedPreparence preparence;
     private Handler uiHandler;
+    private RequestQueue queue;
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            VolleyLog.e("Error: ", error.getMessage());
+        }
+    };
 
     public CheckAndUpdateAttendance(Context context) {
-        this.context = context;
         preparence = new MySharedPreparence(context);
         uiHandler = new Handler(Looper.getMainLooper());
+        queue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -76,13 +82,7 @@ public class CheckAndUpdateAttendance {
                             e.printStackTrace();
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.e("Error: ", error.getMessage());
-            }
-        });
-        RequestQueue queue = Volley.newRequestQueue(context);
+                }, errorListener);
         queue.add(request);
     }
 
@@ -126,13 +126,7 @@ public class CheckAndUpdateAttendance {
                             preparence.removeSingleDataFromQueue(time);
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                VolleyLog.e("Error: ", error.getMessage());
-            }
-        });
-        RequestQueue queue = Volley.newRequestQueue(context);
+                }, errorListener);
         queue.add(request);
     }
 }

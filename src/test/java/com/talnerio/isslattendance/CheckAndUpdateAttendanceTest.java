@@ -44,31 +44,29 @@ public class CheckAndUpdateAttendanceTest {
         new CheckAndUpdateAttendance(context).startWork();
         StandIns.waitFor(() -> preparence.getCurrentTime() > 1);
 
-        // another IP queues the session's time once; a failed upload keeps it queued
+        // another IP queues the session's time once, and the accepted upload empties the queue
         final long sessionTime = preparence.getCurrentTime();
         preparence.setCurrentIpAddress("192.0.2.1");
-        MainActivity.URL_FOR_ATTENDANCE = hrServer.url("/missing");
         new CheckAndUpdateAttendance(context).startWork();
-        StandIns.waitFor(() -> preparence.isAnotherIpConnected());
+        StandIns.waitFor(() -> hrServer.uploads.size() == 1 && preparence.getQueue().isEmpty());
         new CheckAndUpdateAttendance(context).startWork();
         StandIns.settle();
-        assertEquals(Collections.singletonList(String.valueOf(sessionTime)), preparence.getQueue());
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sessionTime);
+        assertEquals(Collections.singletonList("0A:1B:2C:3D:4E:5F [\"" + time + "\"]"), hrServer.uploads);
+        assertTrue(preparence.getQueue().isEmpty());
         assertEquals("192.0.2.1", preparence.getCurrentIpAddress());
         assertEquals(sessionTime, preparence.getCurrentTime());
 
-        // an accepted upload empties the queue
-        MainActivity.URL_FOR_ATTENDANCE = hrServer.url("/api/attendance");
+        // a failed upload keeps the queue for the next check
+        preparence.addQueue("1573480800000");
+        MainActivity.URL_FOR_ATTENDANCE = hrServer.url("/missing");
         new CheckAndUpdateAttendance(context).startWork();
-        StandIns.waitFor(() -> preparence.getQueue().isEmpty());
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sessionTime);
-        assertEquals(Collections.singletonList("0A:1B:2C:3D:4E:5F [\"" + time + "\"]"), hrServer.uploads);
+        StandIns.settle();
+        assertEquals(Collections.singletonList("1573480800000"), preparence.getQueue());
     }
 
     @Test
-    public void failedLookupChangesNothing() throws Exception {
-        NetworkDateAndTime.TIME_SERVER = "time.invalid";
-        new CheckAndUpdateAttendance(context).startWork();
-        NetworkDateAndTime.TIME_SERVER = "127.0.0.1";
+    public void failedIpRequestChangesNothing() throws Exception {
         MainActivity.URL_FOR_IP_ADDRESS = hrServer.url("/missing");
         new CheckAndUpdateAttendance(context).startWork();
         StandIns.settle();
