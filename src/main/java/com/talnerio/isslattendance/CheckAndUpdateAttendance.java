@@ -30,7 +30,8 @@ public class CheckAndUpdateAttendance {
 
     private MySharedPreparence preparence;
     private Handler uiHandler;
-    private RequestQueue queue;
+    // One queue for all checks, as each Volley queue keeps its own threads running.
+    private static RequestQueue queue;
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -41,7 +42,9 @@ public class CheckAndUpdateAttendance {
     public CheckAndUpdateAttendance(Context context) {
         preparence = new MySharedPreparence(context);
         uiHandler = new Handler(Looper.getMainLooper());
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String URL_FOR_ATTENDANCE = "https://hrm.attendance.example/api/attendance";
     private TextView tvWarning;
     private Handler uiHandler;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          // Created on the main thread, so background threads such as the one in setDateAndTime can
          // post view updates through it.
          uiHandler = new Handler();
+        queue = Volley.newRequestQueue(this);
         //next code is to set navigation drawe and other things.
         setNavigation();
         //show public ip address
@@ -119,6 +121,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             myAlarmManager.stopAlarms();
             myAlarmManager.setAlarm();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     //save working ip address and time
@@ -309,7 +317,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 VolleyLog.e("Error: ", error.getMessage());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
     }
 
@@ -334,7 +341,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 VolleyLog.e("Error: ", error.getMessage());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
     }
 

@@ -33,14 +33,19 @@ public class NetworkDateAndTime {
     /**
      * Blocks on a DNS lookup and a UDP exchange with the time server, so callers must stay off the
      * main thread. It returns the server's receive timestamp in Java milliseconds and throws
-     * IOException if the lookup fails.
+     * IOException if the lookup fails or no reply comes within 5 s.
      */
     public long getNetworkTime() throws IOException {
         NTPUDPClient timeClient = new NTPUDPClient();
-        InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
-        TimeInfo timeInfo = timeClient.getTime(inetAddress);
-        long returnTime = timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
-        return returnTime;
+        timeClient.setDefaultTimeout(5000);
+        try {
+            InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
+            TimeInfo timeInfo = timeClient.getTime(inetAddress);
+            long returnTime = timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
+            return returnTime;
+        } finally {
+            timeClient.close();
+        }
     }
 
 
