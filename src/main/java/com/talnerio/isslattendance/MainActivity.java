@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar.setTitle("" + getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Menu menuNav = navigationView.getMenu();
 
         //checkbox in navigation
-        cbSound = (CheckBox) menuNav.findItem(R.id.sound).getActionView().findViewById(R.id.checkbox);
-        cbVibration = (CheckBox) menuNav.findItem(R.id.vibration).getActionView().findViewById(R.id.checkbox);
-        cbNotification = (CheckBox) menuNav.findItem(R.id.notification).getActionView().findViewById(R.id.checkbox);
+        cbSound = menuNav.findItem(R.id.sound).getActionView().findViewById(R.id.checkbox);
+        cbVibration = menuNav.findItem(R.id.vibration).getActionView().findViewById(R.id.checkbox);
+        cbNotification = menuNav.findItem(R.id.notification).getActionView().findViewById(R.id.checkbox);
 
 
         // Checkboxes start from the stored values (false if never set), and each click writes the
@@ -364,8 +364,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
-
         // Every item just closes the drawer; the checkbox items save their state in their own
         // click listeners.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
