@@ -22,8 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             MyAlarmManager myAlarmManager = new MyAlarmManager(context);
             myAlarmManager.stopAlarms();
             myAlarmManager.setAlarm();
-            Intent intent1 = new Intent(context, OurService.class);
-            context.startService(intent1);
+            context.startService(new Intent(context, OurService.class));
         }
     }
 }

@@ -41,8 +41,7 @@ public class NetworkDateAndTime {
         try {
             InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
             TimeInfo timeInfo = timeClient.getTime(inetAddress);
-            long returnTime = timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
-            return returnTime;
+            return timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
         } finally {
             timeClient.close();
         }
