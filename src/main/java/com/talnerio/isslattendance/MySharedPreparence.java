@@ -29,7 +29,7 @@ public class MySharedPreparence {
      * The out-of-range flag is kept under this key: setIpOutOfRange writes it and
      * isAnotherIpConnected reads it back.
      */
-    private static final String IP_MATCHES = "ipmatches";
+    private static final String IP_OUT_OF_RANGE = "ipmatches";
 
 
     public MySharedPreparence(Context context) {
@@ -44,9 +44,9 @@ public class MySharedPreparence {
         editor.commit();
     }
 
-    public void setMacConfirmation(boolean isMachAdded) {
+    public void setMacConfirmation(boolean isMacAdded) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(MAC_ADDRESS_CONFIRMATION, isMachAdded);
+        editor.putBoolean(MAC_ADDRESS_CONFIRMATION, isMacAdded);
         editor.commit();
     }
 
@@ -95,7 +95,7 @@ public class MySharedPreparence {
     //store whether another ip address is connected
     public void setIpOutOfRange(boolean isIpOutOfRange) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IP_MATCHES, isIpOutOfRange);
+        editor.putBoolean(IP_OUT_OF_RANGE, isIpOutOfRange);
         editor.commit();
     }
 
@@ -149,7 +149,7 @@ public class MySharedPreparence {
 
     //check if another ip address is connected
     public boolean isAnotherIpConnected(){
-        return preferences.getBoolean(IP_MATCHES,false);
+        return preferences.getBoolean(IP_OUT_OF_RANGE,false);
     }
 
 
