@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String getMac = response.getString("mac");
+                            String macConfirmation = response.getString("mac");
 
-                            if (getMac != null && getMac.equals("t")) {
+                            if (macConfirmation != null && macConfirmation.equals("t")) {
                                 tvWarning.setVisibility(View.GONE);
                                 preparence.setMacConfirmation(true);
-                            } else if (getMac != null && getMac.equals("f")) {
+                            } else if (macConfirmation != null && macConfirmation.equals("f")) {
                                 tvWarning.setVisibility(View.VISIBLE);
                                 preparence.setMacConfirmation(false);
                             }
